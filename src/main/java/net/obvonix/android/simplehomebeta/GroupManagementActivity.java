@@ -24,7 +24,8 @@ import net.obvonix.android.simplehomebeta.properties.Group;
  * Lists the groups stored in GroupDB. Tapping a row opens EditGroupActivity for that group; a long
  * press offers renaming or deleting it.
  */
-public class GroupManagementActivity extends FragmentActivity {
+public class GroupManagementActivity extends FragmentActivity implements
+		AddGroupDialogFragment.EditNameDialogListener {
 
 	ManageGroupListAdapter adapter;
 	List<Group> list;
@@ -204,6 +205,21 @@ public class GroupManagementActivity extends FragmentActivity {
 			list.add(group);
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * The name dialog's Done key: saves the name in the mode the open dialog was given, as its
+	 * own button does, and shows it in the list.
+	 */
+	@Override
+	public void onFinishEditDialog(String inputText) {
+		Bundle args = getSupportFragmentManager().findFragmentByTag("").getArguments();
+		if (args.getBoolean("editMode")) {
+			GroupDB.update(this, args.getInt("groupNo"), inputText);
+		} else {
+			GroupDB.add(this, inputText);
+		}
+		updateGroupList();
 	}
 
 	@Override

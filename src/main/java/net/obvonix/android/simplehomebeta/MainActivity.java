@@ -520,18 +520,18 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * Notificationパネルを表示
 	 *
-	 * StatusBarManager の expand() をリフレクションで呼び出す
+	 * StatusBarManager の expandNotificationsPanel() をリフレクションで呼び出す
 	 */
 	private void showNotifications() {
 
 		try {
-			// The "statusbar" service and StatusBarManager.expand() are not public API, so they
-			// are reached by reflection. Any failure is caught and printed, and the tap then does
-			// nothing.
+			// The "statusbar" service and StatusBarManager.expandNotificationsPanel() are not
+			// public API, so they are reached by reflection. Any failure is caught and printed,
+			// and the tap then does nothing.
 			Object statusBarService = getSystemService("statusbar");
 			Class<?> statusbarManager = Class
 					.forName("android.app.StatusBarManager");
-			Method expand = statusbarManager.getMethod("expand");
+			Method expand = statusbarManager.getMethod("expandNotificationsPanel");
 			expand.invoke(statusBarService);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class CalendarListDialogFragment extends DialogFragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(R.string.select_clock);
+		builder.setTitle(R.string.select_calendar);
 		builder.setView(dView);
 		return builder.create();
 	}

@@ -61,7 +61,7 @@ public class CameraListDialogFragment extends DialogFragment {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(onItemClickListener);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(R.string.select_mailer);
+		builder.setTitle(R.string.select_camera);
 		builder.setView(dView);
 		return builder.create();
 	}
