@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -71,6 +72,14 @@ public final class Device {
         Robolectric.buildService(NotificationHistoryService.class).create().get()
                 .onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null, 0, 0,
                         notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** Lets the clock's timer and the AsyncTasks and filters run, then the main looper. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static IntentFilter filter(String action, String scheme, String... categories) {
