@@ -46,7 +46,7 @@ public final class Device {
                 BuildConfig.class.getPackage().getName(), RuntimeEnvironment.getApplication().getDrawable(R.drawable.ic_launcher));
     }
 
-    public static void install(String packageName, String label, int color, IntentFilter... filters) {
+    private static void install(String packageName, String label, int color, IntentFilter... filters) {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
         app.nonLocalizedLabel = label;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Before;
@@ -67,12 +68,16 @@ public class HomeTest {
 
     @Test
     public void clockShowsTimeAndDate() throws Exception {
+        // The label shows the last tick, which falls between these two instants.
+        Date before = new Date();
         MainActivity activity = startHome();
-        Date now = new Date();
-        assertEquals(new SimpleDateFormat("HH:mm").format(now),
-                ((TextView) activity.findViewById(R.id.mainTeV_time)).getText().toString());
-        assertEquals(new SimpleDateFormat("MM月dd日").format(now),
-                ((TextView) activity.findViewById(R.id.mainTeV_date)).getText().toString());
+        Date after = new Date();
+        String[][] labels = {{"HH:mm", "" + R.id.mainTeV_time}, {"MM月dd日", "" + R.id.mainTeV_date}};
+        for (String[] label : labels) {
+            SimpleDateFormat format = new SimpleDateFormat(label[0]);
+            String shown = ((TextView) activity.findViewById(Integer.parseInt(label[1]))).getText().toString();
+            assertTrue(shown, Arrays.asList(format.format(before), format.format(after)).contains(shown));
+        }
     }
 
     @Test
