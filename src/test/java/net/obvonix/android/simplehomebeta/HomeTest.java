@@ -134,6 +134,25 @@ public class HomeTest {
     }
 
     @Test
+    public void appStartedFromAChooserReturnsToARunningHome() throws Exception {
+        MainActivity activity = startHome();
+        ListView notifications = activity.findViewById(R.id.mainLiV_notifList);
+        int[] choosers = {R.id.mainBtn_Browser, R.id.mainTeV_time, R.id.mainTeV_date};
+        for (int i = 0; i < choosers.length; i++) {
+            activity.findViewById(choosers[i]).performClick();
+            Device.settle();
+            shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.appDialog_listview))
+                    .performItemClick(0);
+            Device.settle();
+            Device.post("com.android.camera", "Photo " + i);
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                    android.app.Activity.RESULT_CANCELED, null);
+            assertFalse(activity.isFinishing());
+            assertEquals(i + 1, notifications.getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void chooserWithoutDefaultTickedAsksAgain() throws Exception {
         MainActivity activity = startHome();
         activity.findViewById(R.id.mainBtn_Mail).performClick();
