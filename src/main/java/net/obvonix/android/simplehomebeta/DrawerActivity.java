@@ -77,7 +77,8 @@ public class DrawerActivity extends SherlockActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			Intent intent = pm.getLaunchIntentForPackage(adapter.getItem(position).getAppPackageName());
+			AppListState item = adapter.isFilterMode() ? adapter.getItem(position) : appList.get(position);
+			Intent intent = pm.getLaunchIntentForPackage(item.getAppPackageName());
 			startActivity(intent);
 		}
 	};
@@ -218,8 +219,8 @@ public class DrawerActivity extends SherlockActivity {
 	}
 	/**
 	 * Refills spinnerlist in place, and notifyDataSetChanged on the same adapter picks up the
-	 * change. If the last selected group was deleted and was not "All" (-1), the stored selection
-	 * resets to the first entry.
+	 * change. The stored selection becomes the last selected group's new position, or the first
+	 * entry if that group was deleted and was not "All" (-1).
 	 */
 	public void updateSpinner() {
 		boolean isGroup = false;
@@ -227,26 +228,29 @@ public class DrawerActivity extends SherlockActivity {
 		spinnerlist.clear();
 		for (Group group : tmplist) {
 			spinnerlist.add(group);
-			if (!isGroup && group.getNo() == pref.getLastestSelectedGroup()) isGroup = true;
+			if (!isGroup && group.getNo() == pref.getLastestSelectedGroup()) {
+				isGroup = true;
+				pref.setLastestSpinnerSelection(spinnerlist.size() - 1);
+			}
 		}
 		spinnerlist.add(new Group(-1, getString(R.string.all)));
 		
 		if (!isGroup) {
-			if (-1 == pref.getLastestSelectedGroup()) isGroup = true;
+			if (-1 == pref.getLastestSelectedGroup()) pref.setLastestSpinnerSelection(spinnerlist.size() - 1);
 			else {
 				pref.setLastestSelectedGroup(spinnerlist.get(0).getNo());
 				pref.setLastestSpinnerSelection(0);
 			}
 		}
-		IcsSpinner spinner = (IcsSpinner)findViewById(R.id.spinner_header);
-		if (isGroup) spinner.setSelection(pref.getLastestSpinnerSelectionGroup());
-        else spinner.setSelection(0);
-		LoadAppsTask loadAppsTask = new LoadAppsTask();
-		// Loads from the stored position, which was reset to 0 above whenever the previous group
-		// is gone.
-		loadAppsTask.execute(((Group)listAdapter.getItem(pref.getLastestSpinnerSelectionGroup())).getNo());
 		listAdapter.notifyDataSetChanged();
-
+		IcsSpinner spinner = (IcsSpinner)findViewById(R.id.spinner_header);
+		// A changed position loads through onItemSelected; the same position is loaded here.
+		if (spinner.getSelectedItemPosition() != pref.getLastestSpinnerSelectionGroup()) {
+			spinner.setSelection(pref.getLastestSpinnerSelectionGroup());
+		} else {
+			LoadAppsTask loadAppsTask = new LoadAppsTask();
+			loadAppsTask.execute(pref.getLastestSelectedGroup());
+		}
 	}
 	/**
 	 * Toggles between the two bottom bars. Entering search turns filter mode on and hands the
@@ -260,9 +264,7 @@ public class DrawerActivity extends SherlockActivity {
 		
 		if (bottomMain.getVisibility() == View.VISIBLE) {
 			adapter.setFilterMode(true);
-			if (appList.size() > 0) {
-				adapter.updateList(appList);
-			}
+			adapter.updateList(appList);
 			searchView.setQuery("", false);
 			setFilter("");
 			
@@ -392,6 +394,12 @@ public class DrawerActivity extends SherlockActivity {
             // The adapter is told about the new entries only once, after every entry has been
             // added.
             adapter.notifyDataSetChanged();
+			// With the search bar open, the query filters the new group's apps.
+			if (findViewById(R.id.drawer_bottomActionBar_search).getVisibility() == View.VISIBLE) {
+				adapter.setFilterMode(true);
+				adapter.updateList(appList);
+				setFilter(((SearchView)findViewById(R.id.drawer_searchView)).getQuery().toString());
+			}
 			showProgress(false);
 		}
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import net.obvonix.android.simplehomebeta.databases.GroupAppsDB;
 import net.obvonix.android.simplehomebeta.databases.GroupDB;
@@ -50,7 +52,8 @@ public class DrawerTest {
         ListView list = (ListView) drawer.findViewById(R.id.drawerLiV_appList);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.append(list.getAdapter().getItem(i)).append(',');
+            View row = list.getAdapter().getView(i, null, list);
+            titles.append(((TextView) row.findViewById(R.id.applist_appName)).getText()).append(',');
         }
         return titles.toString();
     }
@@ -160,5 +163,100 @@ public class DrawerTest {
         assertEquals("Games", ((Group) spinner.getItemAtPosition(0)).getName());
         assertEquals(0, spinner.getSelectedItemPosition());
         assertEquals("", titles(drawer));
+    }
+
+    /** Group 1 holds three apps, group 2 three and one that is not installed; the spinner lists the newest first. */
+    private static void addGroups(String... names) {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String name : names) {
+            GroupDB.add(context, name);
+        }
+        GroupAppsDB.add(context, Arrays.asList(app(1, "com.google.android.gm"), app(1, "com.android.calendar"),
+                app(1, "com.android.browser"), app(2, "com.android.camera"), app(2, "com.android.vending"),
+                app(2, "com.android.deskclock"), app(2, "com.gone.app")));
+    }
+
+    private static void select(DrawerActivity drawer, int position) throws InterruptedException {
+        ((IcsSpinner) drawer.findViewById(R.id.spinner_header)).setSelection(position);
+        Device.settle();
+    }
+
+    private static void search(DrawerActivity drawer, int button, String query) throws InterruptedException {
+        if (button != 0) {
+            drawer.findViewById(button).performClick();
+            Device.settle();
+        }
+        if (query != null) {
+            ((SearchView) drawer.findViewById(R.id.drawer_searchView)).setQuery(query, false);
+            Device.settle();
+        }
+    }
+
+    private static String tap(DrawerActivity drawer, int position) {
+        shadowOf((ListView) drawer.findViewById(R.id.drawerLiV_appList)).performItemClick(position);
+        return shadowOf(drawer).getNextStartedActivity().getComponent().getPackageName();
+    }
+
+    @Test
+    public void searchFollowsTheGroupShownAndTheTappedRowIsLaunched() throws Exception {
+        addGroups("Work", "Media", "Empty");
+        DrawerActivity drawer = openDrawer();
+        select(drawer, 3);
+        search(drawer, R.id.drawerBtn_search, "ca");
+        assertEquals("Calendar,Camera,", titles(drawer));
+        search(drawer, R.id.drawerBtn_close, null);
+
+        select(drawer, 1);
+        assertEquals("Camera,Play Store,Clock,", titles(drawer));
+        assertEquals("com.android.camera", tap(drawer, 0));
+
+        // A group picked while the search bar is open is the one that typing filters.
+        search(drawer, R.id.drawerBtn_search, null);
+        select(drawer, 2);
+        search(drawer, 0, "ca");
+        assertEquals("Calendar,", titles(drawer));
+        assertEquals("com.android.calendar", tap(drawer, 0));
+
+        search(drawer, R.id.drawerBtn_close, null);
+        select(drawer, 0);
+        search(drawer, R.id.drawerBtn_search, null);
+        assertEquals("", titles(drawer));
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.drawerEmptyView_appList).getVisibility());
+    }
+
+    @Test
+    public void afterGroupManagementTheSelectedGroupStaysSelectedWhereverItMoved() throws Exception {
+        addGroups("Work", "Media");
+        DrawerActivity drawer = openDrawer();
+        IcsSpinner spinner = (IcsSpinner) drawer.findViewById(R.id.spinner_header);
+        Context context = RuntimeEnvironment.getApplication();
+
+        select(drawer, 2);
+        drawer.findViewById(R.id.drawerBtn_groupManagement).performClick();
+        GroupDB.delete(context, 1);
+        shadowOf(drawer).receiveResult(shadowOf(drawer).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Device.settle();
+        assertEquals("All", ((Group) spinner.getSelectedItem()).getName());
+        assertEquals(8, ((ListView) drawer.findViewById(R.id.drawerLiV_appList)).getAdapter().getCount());
+
+        select(drawer, 0);
+        drawer.findViewById(R.id.drawerBtn_groupManagement).performClick();
+        GroupDB.add(context, "Games");
+        shadowOf(drawer).receiveResult(shadowOf(drawer).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Device.settle();
+        assertEquals("Media", ((Group) spinner.getSelectedItem()).getName());
+        assertEquals("Camera,Play Store,Clock,", titles(drawer));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachBottomButtonShowsItsWordOnOneLine() throws Exception {
+        DrawerActivity drawer = openDrawer();
+        assertEquals(320, drawer.getResources().getConfiguration().screenWidthDp);
+        for (int id : new int[] {R.id.drawerBtn_home, R.id.drawerBtn_search, R.id.drawerBtn_setWallpaper,
+                R.id.drawerBtn_groupManagement}) {
+            Button button = (Button) drawer.findViewById(id);
+            assertEquals(button.getText().toString(), 1, button.getLineCount());
+        }
     }
 }

@@ -78,14 +78,11 @@ public class AppListAdapter extends ArrayAdapter<AppListState> {
         for (AppListState st : list) {
             tmp.add(st);
         }
-        // An empty list leaves the current rows in place.
-        if (list.size() > 0) {
-            clear();
-            for (AppListState st : tmp) {
-                add(st);
-            }
-            mLastAnimationPosition = 0;
+        clear();
+        for (AppListState st : tmp) {
+            add(st);
         }
+        mLastAnimationPosition = 0;
     }
 
     /**
