@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
@@ -154,8 +155,8 @@ public class GroupManagementActivity extends FragmentActivity implements
 			});
 			builder.create().show();
 
-			// False leaves the long click unconsumed.
-			return false;
+			// True consumes the long click, so lifting the finger opens no editor.
+			return true;
 		}
 	};
 
@@ -208,28 +209,22 @@ public class GroupManagementActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * The name dialog's Done key: saves the name in the mode the open dialog was given, as its
-	 * own button does, and shows it in the list.
+	 * The name dialog's Done key presses the open dialog's own button, so both give the same
+	 * result in the mode the dialog was opened in.
 	 */
 	@Override
 	public void onFinishEditDialog(String inputText) {
-		Bundle args = getSupportFragmentManager().findFragmentByTag("").getArguments();
-		if (args.getBoolean("editMode")) {
-			GroupDB.update(this, args.getInt("groupNo"), inputText);
-		} else {
-			GroupDB.add(this, inputText);
-		}
-		updateGroupList();
+		DialogFragment dialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("");
+		((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 
-		// Only RESULT_OK reloads; a cancelled edit leaves the shown list untouched.
-		if (resultCode == RESULT_OK) {
-			updateGroupList();
-		}
+		// Reloads whatever the result, since a group created before its editor opened is stored
+		// even when the editor is left without saving.
+		updateGroupList();
 
 	}
 

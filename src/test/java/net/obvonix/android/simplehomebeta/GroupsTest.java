@@ -1,6 +1,7 @@
 package net.obvonix.android.simplehomebeta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -15,6 +19,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,7 +107,8 @@ public class GroupsTest {
         assertEquals(EditGroupActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, editor.getIntExtra("editNo", -1));
 
-        shadowOf(management).receiveResult(editor, Activity.RESULT_OK, null);
+        // Back from the editor, without saving.
+        shadowOf(management).receiveResult(editor, Activity.RESULT_CANCELED, null);
         assertEquals("Games,Work,", names(management));
     }
 
@@ -114,14 +120,15 @@ public class GroupsTest {
         GroupManagementActivity management = openManagement();
         ListView list = management.findViewById(R.id.gmBtn_grouplist);
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        longPress(list, 1);
+        assertNull(shadowOf(management).getNextStartedActivity());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         nameDialog("Office").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.settle();
         assertEquals("Media,Office,", names(management));
         assertEquals(management.getString(R.string.group_name_was_changed), ShadowToast.getTextOfLatestToast());
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress(list, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Device.settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -133,22 +140,45 @@ public class GroupsTest {
         assertEquals(1, GroupAppsDB.read(context, 1).size());
     }
 
+    private static void done(String name) throws InterruptedException {
+        ((EditText) nameDialog(name).findViewById(R.id.fragment_edit_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Device.settle();
+    }
+
     @Test
-    public void doneKeySavesTheNameInTheDialogsMode() throws Exception {
+    public void doneKeyGivesTheDialogsOwnButtonResultInEachMode() throws Exception {
         GroupManagementActivity management = openManagement();
         management.findViewById(R.id.groupManageBtn_addGroup).performClick();
-        EditText input = nameDialog("Games").findViewById(R.id.fragment_edit_input);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        Device.settle();
+        done("");
+        assertEquals(management.getString(R.string.name_has_not_enterd),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(0, GroupDB.read(context).size());
+
+        management.findViewById(R.id.groupManageBtn_addGroup).performClick();
+        done("Games");
+        Intent editor = shadowOf(management).getNextStartedActivity();
+        assertEquals(1, editor.getIntExtra("editNo", -1));
+        shadowOf(management).receiveResult(editor, Activity.RESULT_CANCELED, null);
         assertEquals("Games,", names(management));
 
-        ListView list = management.findViewById(R.id.gmBtn_grouplist);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longPress((ListView) management.findViewById(R.id.gmBtn_grouplist), 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        input = nameDialog("Puzzles").findViewById(R.id.fragment_edit_input);
-        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        done("Puzzles");
         assertEquals("Puzzles,", names(management));
+        assertEquals(management.getString(R.string.group_name_was_changed), ShadowToast.getTextOfLatestToast());
         assertEquals(1, GroupDB.read(context).size());
+    }
+
+    /** A finger held on a row past the long-press time, then lifted. */
+    private static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

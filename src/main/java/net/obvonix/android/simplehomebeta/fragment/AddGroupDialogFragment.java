@@ -104,7 +104,7 @@ public class AddGroupDialogFragment extends DialogFragment implements TextView.O
 	}
 
 	/**
-	 * The Done path skips the empty-name check and the database. The host activity must implement
+	 * The Done key hands the text to the host activity. The host activity must implement
 	 * EditNameDialogListener or the cast throws ClassCastException.
 	 */
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
