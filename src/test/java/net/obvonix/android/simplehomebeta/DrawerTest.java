@@ -181,15 +181,14 @@ public class DrawerTest {
         Device.settle();
     }
 
-    private static void search(DrawerActivity drawer, int button, String query) throws InterruptedException {
-        if (button != 0) {
-            drawer.findViewById(button).performClick();
-            Device.settle();
-        }
-        if (query != null) {
-            ((SearchView) drawer.findViewById(R.id.drawer_searchView)).setQuery(query, false);
-            Device.settle();
-        }
+    private static void press(DrawerActivity drawer, int button) throws InterruptedException {
+        drawer.findViewById(button).performClick();
+        Device.settle();
+    }
+
+    private static void type(DrawerActivity drawer, String query) throws InterruptedException {
+        ((SearchView) drawer.findViewById(R.id.drawer_searchView)).setQuery(query, false);
+        Device.settle();
     }
 
     private static String tap(DrawerActivity drawer, int position) {
@@ -202,24 +201,25 @@ public class DrawerTest {
         addGroups("Work", "Media", "Empty");
         DrawerActivity drawer = openDrawer();
         select(drawer, 3);
-        search(drawer, R.id.drawerBtn_search, "ca");
+        press(drawer, R.id.drawerBtn_search);
+        type(drawer, "ca");
         assertEquals("Calendar,Camera,", titles(drawer));
-        search(drawer, R.id.drawerBtn_close, null);
+        press(drawer, R.id.drawerBtn_close);
 
         select(drawer, 1);
         assertEquals("Camera,Play Store,Clock,", titles(drawer));
         assertEquals("com.android.camera", tap(drawer, 0));
 
         // A group picked while the search bar is open is the one that typing filters.
-        search(drawer, R.id.drawerBtn_search, null);
+        press(drawer, R.id.drawerBtn_search);
         select(drawer, 2);
-        search(drawer, 0, "ca");
+        type(drawer, "ca");
         assertEquals("Calendar,", titles(drawer));
         assertEquals("com.android.calendar", tap(drawer, 0));
 
-        search(drawer, R.id.drawerBtn_close, null);
+        press(drawer, R.id.drawerBtn_close);
         select(drawer, 0);
-        search(drawer, R.id.drawerBtn_search, null);
+        press(drawer, R.id.drawerBtn_search);
         assertEquals("", titles(drawer));
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.drawerEmptyView_appList).getVisibility());
     }
