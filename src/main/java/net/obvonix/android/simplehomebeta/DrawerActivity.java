@@ -55,6 +55,7 @@ public class DrawerActivity extends SherlockActivity {
 	GroupListAdapter listAdapter;
 
 	ListView listView;
+	Timer timer;
 	
 	private IcsAdapterView.OnItemSelectedListener spinnerOnItemSelectedListener = new IcsAdapterView.OnItemSelectedListener() {
 		@Override
@@ -78,7 +79,8 @@ public class DrawerActivity extends SherlockActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			AppListState item = adapter.isFilterMode() ? adapter.getItem(position) : appList.get(position);
-			Intent intent = pm.getLaunchIntentForPackage(item.getAppPackageName());
+			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(item.getAppPackageName(), item.getAppClassName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		}
 	};
@@ -173,7 +175,7 @@ public class DrawerActivity extends SherlockActivity {
         TextView tv_date = (TextView)findViewById(R.id.drawerTeV_date);
         TextView tv_time = (TextView)findViewById(R.id.drawerTeV_time);
         Clock clock = new Clock(tv_time, tv_date);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Clock ticks every 1000 ms, starting at once.
         timer.scheduleAtFixedRate(clock, 0, 1000);
         
@@ -185,6 +187,11 @@ public class DrawerActivity extends SherlockActivity {
 		super.onPause();
 
 		this.overridePendingTransition(R.anim.close_enter_bottom_to_top, R.anim.close_exit_bottom_to_top);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	public void initButton() {
 		Button btnSetWallpaper = (Button)findViewById(R.id.drawerBtn_setWallpaper);
@@ -333,15 +340,17 @@ public class DrawerActivity extends SherlockActivity {
 	/**
 	 * Takes one group number. -1 loads every launcher activity sorted by display label, and any
 	 * other number loads that group's stored apps in stored order. Packages that are no longer
-	 * installed throw NameNotFoundException and are skipped.
+	 * installed throw NameNotFoundException and are skipped, as are activities they no longer have.
+	 * The entries are gathered off the UI thread and handed to the list on it.
 	 */
 	private class LoadAppsTask extends AsyncTask<Integer, Boolean, Boolean> {
+		private final List<AppListState> loaded = new LinkedList<AppListState>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			showProgress(true);
 			adapter.setFilterMode(false);
-			// The list is emptied and filter mode turned off before the background step appends,
+			// The list is emptied and filter mode turned off before the new entries are added,
 			// so entries from the previous group never mix in.
 			appList.clear();
 		}
@@ -362,7 +371,7 @@ public class DrawerActivity extends SherlockActivity {
 					state.setAppPackageName(info.activityInfo.packageName);
 					state.setAppClassName(info.activityInfo.name);
 
-					appList.add(state);
+					loaded.add(state);
 				}
 			}
 			else {
@@ -371,16 +380,17 @@ public class DrawerActivity extends SherlockActivity {
 					state = new AppListState();
 					try {
 						PackageInfo packageInfo = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+						if (packageInfo.activities == null) continue;
 						for (ActivityInfo activityInfo : packageInfo.activities) {
 							if (app.getClassName().equals(activityInfo.name)) {
 								state.setAppTitle(activityInfo.loadLabel(pm).toString());
 								state.setDrawable(activityInfo.loadIcon(pm));
 								state.setAppPackageName(app.getPackageName());
 								state.setAppClassName(app.getClassName());
+								loaded.add(state);
 								break;
 							}
 						}
-						appList.add(state);
 					} catch (PackageManager.NameNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -391,6 +401,7 @@ public class DrawerActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			appList.addAll(loaded);
             // The adapter is told about the new entries only once, after every entry has been
             // added.
             adapter.notifyDataSetChanged();

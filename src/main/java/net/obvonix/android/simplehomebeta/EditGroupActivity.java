@@ -199,6 +199,7 @@ public class EditGroupActivity extends SherlockActivity {
 	 */
 	private class LoadAppsTask extends AsyncTask<Void, Void, Boolean> {
 		private View mainView, progress;
+		private final List<EditGroupAppListState> loaded = new ArrayList<EditGroupAppListState>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -217,7 +218,6 @@ public class EditGroupActivity extends SherlockActivity {
 	        
 	        Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
 	
-	        eglist.clear();
 			List<GroupApps> groupApps = GroupAppsDB.read(EditGroupActivity.this, edit_groupNo);
 			List<EditGroupAppListState> checkedlist = new ArrayList<EditGroupAppListState>();
 	        for (ResolveInfo info : list) {
@@ -233,19 +233,19 @@ public class EditGroupActivity extends SherlockActivity {
 	        		if (app.getClassName().equals(info.activityInfo.name)) {
 	        			state.setChecked(true);
 	        			// Inserting at the front reverses checkedlist, and inserting each entry at
-	        			// the front of eglist below reverses it again. Checked A, B, C in label
-	        			// order become C, B, A here, and end up as A, B, C at the top of eglist.
+	        			// the front of the list below reverses it again. Checked A, B, C in label
+	        			// order become C, B, A here, and end up as A, B, C at the top of the list.
 	        			checkedlist.add(0, state);
 	        			break;
 	        		}
 	        	}
 	        	if (!state.isChecked()){
-	        		eglist.add(state);
+	        		loaded.add(state);
 	        	}
 	        }
 	        if (checkedlist.size() > 0) {
 	        	for (EditGroupAppListState checkedstate : checkedlist) {
-	        		eglist.add(0, checkedstate);
+	        		loaded.add(0, checkedstate);
 	        	}
 	        }
 	        return true;
@@ -253,8 +253,11 @@ public class EditGroupActivity extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// doInBackground always returns true, so the list is always shown here.
+			// doInBackground always returns true, so the list is always shown here. The entries
+			// gathered off the UI thread replace the list's contents here, on it.
 			if (result) {
+				eglist.clear();
+				eglist.addAll(loaded);
 				mainView.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();

@@ -51,6 +51,8 @@ public class MainActivity extends FragmentActivity {
 	private List<NotificationListState> notiflist;
 	private NotificationListAdapter adapter;
 	private MyPreference pref;
+	private Timer timer;
+	private HomeButtonReceiver m_HomeButtonReceive;
 
 	private View.OnClickListener btnClearOnClickListener = new View.OnClickListener() {
 
@@ -71,7 +73,8 @@ public class MainActivity extends FragmentActivity {
 		public void onClick(View v) {
 			Intent intent = pm
 					.getLaunchIntentForPackage("com.android.vending");
-			startActivityForResult(intent, 0);
+			// With no store to launch, the tap does nothing.
+			if (intent != null) startActivityForResult(intent, 0);
 		}
 	};
 
@@ -80,10 +83,11 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			// If the user has chosen a default app, it is launched directly; otherwise a chooser
-			// dialog is shown. The calendar, browser, camera, contacts and mail handlers follow
-			// the same pattern.
-			if (pref.isDefaultClock()) {
+			// If the user has chosen a default app that can still be launched, it is launched
+			// directly; otherwise a chooser dialog is shown. The calendar, browser, camera,
+			// contacts and mail handlers follow the same pattern.
+			if (pref.isDefaultClock()
+					&& pm.getLaunchIntentForPackage(pref.getClockPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getClockPackageName());
@@ -106,7 +110,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (pref.isDefaultCalendar()) {
+			if (pref.isDefaultCalendar()
+					&& pm.getLaunchIntentForPackage(pref.getCalendarPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getCalendarPackageName());
@@ -127,7 +132,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (pref.isDefaultBrowser()) {
+			if (pref.isDefaultBrowser()
+					&& pm.getLaunchIntentForPackage(pref.getBrowserPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getBrowserPackageName());
@@ -148,7 +154,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (pref.isDefaultCamera()) {
+			if (pref.isDefaultCamera()
+					&& pm.getLaunchIntentForPackage(pref.getCameraPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getCameraPackageName());
@@ -171,7 +178,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (pref.isDefaultContacts()) {
+			if (pref.isDefaultContacts()
+					&& pm.getLaunchIntentForPackage(pref.getContactsPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getContactsPackageName());
@@ -202,7 +210,8 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 
-			if (pref.isDefaultMailer()) {
+			if (pref.isDefaultMailer()
+					&& pm.getLaunchIntentForPackage(pref.getMailerPackageName()) != null) {
 
 				Intent intent = pm.getLaunchIntentForPackage(pref
 						.getMailerPackageName());
@@ -425,10 +434,11 @@ public class MainActivity extends FragmentActivity {
 
 		// Clock runs as a TimerTask on the Timer's own thread. It fires immediately and then every
 		// 1000 ms.
-		new Timer().scheduleAtFixedRate(clock, 0, 1000);
+		timer = new Timer();
+		timer.scheduleAtFixedRate(clock, 0, 1000);
 
 		// ホームボタン検知用のブロードキャストレシーバの登録
-		HomeButtonReceiver m_HomeButtonReceive = new HomeButtonReceiver();
+		m_HomeButtonReceive = new HomeButtonReceiver();
 
 		IntentFilter iFilter = new IntentFilter();
 		// CLOSE_SYSTEM_DIALOGS is broadcast when the home key is pressed, among other cases.
@@ -436,6 +446,13 @@ public class MainActivity extends FragmentActivity {
 
 		registerReceiver(m_HomeButtonReceive, iFilter);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		unregisterReceiver(m_HomeButtonReceive);
 	}
 
 	@Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -79,6 +81,38 @@ public class DrawerTest {
 
         drawer.findViewById(R.id.drawerBtn_home).performClick();
         assertTrue(drawer.isFinishing());
+    }
+
+    @Test
+    public void clockStopsWhenTheDrawerCloses() throws Exception {
+        HomeTest.assertClockStopsWithTheScreen(Robolectric.buildActivity(DrawerActivity.class).setup(), R.id.drawerTeV_time);
+    }
+
+    @Test
+    public void eachRowStartsItsOwnActivityOfAPackageWithTwo() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName video = new ComponentName("com.android.camera", "com.android.camera.Video");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(video).nonLocalizedLabel = "Video";
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(video, launcher);
+        GroupDB.add(context, "Camera");
+        GroupApps app = app(1, "com.android.camera");
+        app.setClassName(video.getClassName());
+        GroupAppsDB.add(context, Arrays.asList(app));
+
+        DrawerActivity drawer = openDrawer();
+        select(drawer, 1);
+        assertEquals("Browser,Calendar,Camera,Clock,Contacts,Mail,Play Store,SimpleHome β,Video,", titles(drawer));
+        ListView list = (ListView) drawer.findViewById(R.id.drawerLiV_appList);
+        shadowOf(list).performItemClick(2);
+        assertEquals("com.android.camera.Main", shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(list).performItemClick(8);
+        assertEquals(video, shadowOf(drawer).getNextStartedActivity().getComponent());
+
+        select(drawer, 0);
+        shadowOf(list).performItemClick(0);
+        assertEquals(video, shadowOf(drawer).getNextStartedActivity().getComponent());
     }
 
     @Test

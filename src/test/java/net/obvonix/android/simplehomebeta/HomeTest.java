@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.StatusBarManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -19,8 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatusBarManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +70,23 @@ public class HomeTest {
 
     private static String startedPackage(MainActivity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getPackageName();
+    }
+
+    /** Closes the screen, then checks over more than one tick that its time label stays as set. */
+    static void assertClockStopsWithTheScreen(ActivityController<?> screen, int timeLabel) throws InterruptedException {
+        Device.settle();
+        TextView time = screen.get().findViewById(timeLabel);
+        screen.pause().stop().destroy();
+        Device.settle();
+        time.setText("");
+        Thread.sleep(1100);
+        Device.settle();
+        assertEquals("", time.getText().toString());
+    }
+
+    @Test
+    public void clockStopsWhenHomeCloses() throws Exception {
+        assertClockStopsWithTheScreen(Robolectric.buildActivity(MainActivity.class).setup(), R.id.mainTeV_time);
     }
 
     @Test
@@ -150,6 +173,39 @@ public class HomeTest {
             assertFalse(activity.isFinishing());
             assertEquals(i + 1, notifications.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void appsWithNoLauncherEntryLeaveHomeRunningAndTheirDefaultAsksAgain() throws Exception {
+        String[] packages = {"com.android.vending", "com.android.camera", "com.android.contacts",
+            "com.google.android.gm", "com.android.deskclock", "com.android.calendar"};
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        // Each app keeps only the filter that its chooser queries.
+        for (String packageName : packages) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            List<IntentFilter> filters = new ArrayList<>(pm.getIntentFiltersForActivity(main));
+            pm.clearIntentFilterForActivity(main);
+            for (IntentFilter filter : filters) {
+                if (!filter.hasCategory(Intent.CATEGORY_LAUNCHER)) pm.addIntentFilterForActivity(main, filter);
+            }
+        }
+        MainActivity activity = startHome();
+        activity.findViewById(R.id.mainBtn_PlayStore).performClick();
+        for (int chooser : new int[] {R.id.mainBtn_Camera, R.id.mainBtn_Contacts, R.id.mainBtn_Mail,
+                R.id.mainTeV_time, R.id.mainTeV_date}) {
+            activity.findViewById(chooser).performClick();
+            Device.settle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((CheckBox) dialog.findViewById(R.id.appDialog_check_default)).setChecked(true);
+            shadowOf((ListView) dialog.findViewById(R.id.appDialog_listview)).performItemClick(0);
+            Device.settle();
+            // The stored default cannot be launched either, so the chooser comes back.
+            activity.findViewById(chooser).performClick();
+            Device.settle();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

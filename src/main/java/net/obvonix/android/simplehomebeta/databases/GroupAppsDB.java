@@ -36,7 +36,8 @@ public class GroupAppsDB {
                 values.put("GroupNo", app.getGroupId());
                 values.put("PackageName", app.getPackageName());
                 values.put("ClassName", app.getClassName());
-                ret = db.insert(TABLE_NAME, null, values);
+                // One failed insert makes the whole call report failure.
+                if (db.insert(TABLE_NAME, null, values) == -1) ret = -1;
             }
         } finally {
             db.close();
@@ -60,20 +61,24 @@ public class GroupAppsDB {
 
         // Each row is matched by its own No (getId), not by GroupNo. A null or empty name leaves
         // that column unchanged.
-        for (GroupApps apps : list) {
-            ContentValues values = new ContentValues();
-            if (apps.getClassName() != null && apps.getClassName().length() > 0) {
-                values.put("ClassName", apps.getClassName());
-            }
+        try {
+            for (GroupApps apps : list) {
+                ContentValues values = new ContentValues();
+                if (apps.getClassName() != null && apps.getClassName().length() > 0) {
+                    values.put("ClassName", apps.getClassName());
+                }
 
-            if (apps.getPackageName() != null && apps.getPackageName().length() > 0) {
-                values.put("PackageName", apps.getPackageName());
-            }
+                if (apps.getPackageName() != null && apps.getPackageName().length() > 0) {
+                    values.put("PackageName", apps.getPackageName());
+                }
 
-            ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(apps.getId())});
-            if (ret == -1) {
-                return false;
+                ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(apps.getId())});
+                if (ret == -1) {
+                    return false;
+                }
             }
+        } finally {
+            db.close();
         }
         return true;
     }
@@ -130,6 +135,7 @@ public class GroupAppsDB {
                 group.setClassName(cursor.getString(2));
                 list.add(group);
             }
+            cursor.close();
         } finally {
             db.close();
         }
@@ -159,6 +165,7 @@ public class GroupAppsDB {
                 group.setClassName(cursor.getString(2));
                 list.add(group);
             }
+            cursor.close();
         } finally {
             db.close();
         }

@@ -49,7 +49,12 @@ public class GroupDB {
         ContentValues values = new ContentValues();
         values.put("Name", name);
 
-        long ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(Id)});
+        long ret;
+        try {
+            ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(Id)});
+        } finally {
+            db.close();
+        }
         if (ret == -1) {
             return false;
         }
@@ -106,6 +111,7 @@ public class GroupDB {
                 group.setName(cursor.getString(1));
                 list.add(group);
             }
+            cursor.close();
         } finally {
             db.close();
         }
@@ -126,6 +132,7 @@ public class GroupDB {
             while (cursor.moveToNext()) {
                 result = cursor.getInt(0);
             }
+            cursor.close();
         } finally {
             db.close();
         }

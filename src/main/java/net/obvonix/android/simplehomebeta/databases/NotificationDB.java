@@ -61,7 +61,12 @@ public class NotificationDB {
         }
 
         // The row is matched by its No, taken from getId.
-        long ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(info.getId())});
+        long ret;
+        try {
+            ret = db.update(TABLE_NAME, values, "No = ?", new String[]{String.valueOf(info.getId())});
+        } finally {
+            db.close();
+        }
         if (ret == -1) {
             return false;
         }
@@ -133,6 +138,7 @@ public class NotificationDB {
                 notificationInfo.setMessage(cursor.getString(2));
                 list.add(notificationInfo);
             }
+            cursor.close();
         } finally {
             db.close();
         }

@@ -123,7 +123,8 @@ public class AddGroupDialogFragment extends DialogFragment implements TextView.O
 			// An empty name only shows a message and writes nothing.
 			if (input.getText().length() > 0) {
 				if (!getArguments().getBoolean("editMode")) {
-					GroupDB.add(getActivity(), input.getText().toString());
+					// A failed insert has already shown its message; no editor is opened.
+					if (!GroupDB.add(getActivity(), input.getText().toString())) return;
 					// This is read right after the insert and taken as the number of the group
 					// just added.
 					int lastestNo = GroupDB.read_lastest_no(getActivity());

@@ -76,7 +76,7 @@ public class AlarmClockListDialogFragment extends DialogFragment {
 			// This starts the package's launcher entry, not the SET_ALARM activity that was
 			// listed.
 			Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(adapter.getItem(position).getAppPackageName());
-			AlarmClockListDialogFragment.this.startActivityForResult(intent, 0);
+			if (intent != null) AlarmClockListDialogFragment.this.startActivityForResult(intent, 0);
 			AlarmClockListDialogFragment.this.dismiss();
 		}
 	};

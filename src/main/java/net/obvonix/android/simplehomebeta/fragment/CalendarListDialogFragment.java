@@ -75,7 +75,7 @@ public class CalendarListDialogFragment extends DialogFragment {
 
 			// This starts the package's launcher entry, not the edit activity that was listed.
 			Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(adapter.getItem(position).getAppPackageName());
-			CalendarListDialogFragment.this.startActivityForResult(intent, 0);
+			if (intent != null) CalendarListDialogFragment.this.startActivityForResult(intent, 0);
 			CalendarListDialogFragment.this.dismiss();
 		}
 	};

@@ -84,7 +84,7 @@ public class CameraListDialogFragment extends DialogFragment {
 			// This launches the package's launcher entry rather than the capture activity. It is
 			// started without a result request, so nothing comes back to this fragment.
 			Intent intent = pm.getLaunchIntentForPackage(adapter.getItem(position).getAppPackageName());
-			CameraListDialogFragment.this.startActivity(intent);
+			if (intent != null) CameraListDialogFragment.this.startActivity(intent);
 			CameraListDialogFragment.this.dismiss();
 		}
 	};

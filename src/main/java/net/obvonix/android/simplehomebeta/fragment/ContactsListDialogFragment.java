@@ -83,7 +83,7 @@ public class ContactsListDialogFragment extends DialogFragment {
 			// This launches the package's launcher entry, not the picker activity that was listed.
 			// It is started without a result request, so no contact is returned here.
 			Intent intent = pm.getLaunchIntentForPackage(adapter.getItem(position).getAppPackageName());
-			ContactsListDialogFragment.this.startActivity(intent);
+			if (intent != null) ContactsListDialogFragment.this.startActivity(intent);
 			ContactsListDialogFragment.this.dismiss();
 		}
 	};

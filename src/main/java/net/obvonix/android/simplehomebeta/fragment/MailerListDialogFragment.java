@@ -104,7 +104,7 @@ public class MailerListDialogFragment extends DialogFragment {
 			// here.
 			Intent intent = pm.getLaunchIntentForPackage(adapter
 					.getItem(position).getAppPackageName());
-			startActivity(intent);
+			if (intent != null) startActivity(intent);
 			MailerListDialogFragment.this.dismiss();
 		}
 	};
