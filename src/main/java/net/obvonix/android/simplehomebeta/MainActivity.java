@@ -310,7 +310,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 
 				btnCamera.setCompoundDrawables(
-						getApplicationIcon("com.android.browser", 40, 40),
+						getApplicationIcon("com.android.camera", 40, 40),
 						null, null, null);
 
 			}
