@@ -130,7 +130,7 @@ public class DrawerActivity extends SherlockActivity {
 				listView.clearTextFilter();
 				setFilter("");
             } else {
-                setFilter(newText.toString());
+                setFilter(newText);
             }
 			// Returning true marks the change as handled here.
 			return true;

@@ -78,7 +78,7 @@ public class EditGroupActivity extends SherlockActivity {
 		@Override
 		public void onClick(View v) {
 			findViewById(R.id.editGroup_actionBar_main).setVisibility(View.GONE);
-			View searchBar = (View)findViewById(R.id.editGroup_actionBar_search);
+			View searchBar = findViewById(R.id.editGroup_actionBar_search);
 			searchBar.setVisibility(View.VISIBLE);
 			
 			SearchView searchView = (SearchView)findViewById(R.id.editGroup_searchView);
@@ -93,13 +93,13 @@ public class EditGroupActivity extends SherlockActivity {
 		@Override
 		public void onClick(View v) {
 			//SearchView disappearer
-			View searchBar = (View)findViewById(R.id.editGroup_actionBar_search);
+			View searchBar = findViewById(R.id.editGroup_actionBar_search);
 			searchBar.setVisibility(View.GONE);
 			
 			InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			inputMethodManager.hideSoftInputFromWindow(searchBar.findViewById(R.id.editGroup_searchView).getWindowToken(), 0);
 			
-			View actionBar = (View)findViewById(R.id.editGroup_actionBar_main);
+			View actionBar = findViewById(R.id.editGroup_actionBar_main);
 			actionBar.setVisibility(View.VISIBLE);
 			searchView.setQuery("", false);
 			setFilter("");
@@ -119,7 +119,7 @@ public class EditGroupActivity extends SherlockActivity {
 				adapter.setFilterMode(false);
 				setFilter("");
             } else {
-                setFilter(newText.toString());
+                setFilter(newText);
                 adapter.setFilterMode(true);
             }
 			return true;
