@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.AlarmClock;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,7 +38,7 @@ public class AlarmClockListDialogFragment extends DialogFragment {
 		// The adapter is backed by dialog_applist and is filled through adapter.add below.
 		adapter = new DialogAppListAdapter(getActivity(), R.layout.list_dialog_app, dialog_applist);
 
-		Intent intent = new Intent("android.intent.action.SET_ALARM");
+		Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
 		List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 		Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
 		for (ResolveInfo info : list) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.View;
@@ -38,7 +39,7 @@ public class CameraListDialogFragment extends DialogFragment {
 		adapter = new DialogAppListAdapter(getActivity(), R.layout.list_dialog_app, dialog_applist);
 
 		Intent intent = new Intent();
-		intent.setAction("android.media.action.IMAGE_CAPTURE");
+		intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Every category on the intent must appear in a filter, so only activities that declare
 		// DEFAULT are listed.
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
