@@ -79,8 +79,6 @@ public class GroupManagementActivity extends FragmentActivity implements
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
 
-			final int fpos = position;
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					GroupManagementActivity.this);
 			CharSequence[] menuItems = { getString(R.string.edit),
@@ -94,8 +92,8 @@ public class GroupManagementActivity extends FragmentActivity implements
 						AddGroupDialogFragment dialogFragment = AddGroupDialogFragment
 								.newInstance(
 										getString(R.string.edit_group_name),
-										((Group) adapter.getItem(fpos)).getName(),
-										((Group) adapter.getItem(fpos)).getNo(),
+										((Group) adapter.getItem(position)).getName(),
+										((Group) adapter.getItem(position)).getNo(),
 										true);
 
 						dialogFragment.show(getSupportFragmentManager(), "");
@@ -117,20 +115,20 @@ public class GroupManagementActivity extends FragmentActivity implements
 
 										// Deletes the group row and then its app rows, both keyed
 										// by the same number. The number is read through the
-										// adapter before list.remove(fpos), because after removal
-										// a different group sits at fpos.
+										// adapter before list.remove(position), because after
+										// removal a different group sits at position.
 										GroupDB.delete(
 												GroupManagementActivity.this,
-												((Group) adapter.getItem(fpos)).getNo());
+												((Group) adapter.getItem(position)).getNo());
 
 										GroupAppsDB.delete(
 												GroupManagementActivity.this,
-												((Group) adapter.getItem(fpos)).getNo());
+												((Group) adapter.getItem(position)).getNo());
 
 										// The list field is the object given to the adapter in
 										// onCreate, so removing from it and notifying updates the
 										// view without re-reading the database.
-										list.remove(fpos);
+										list.remove(position);
 
 										adapter.notifyDataSetChanged();
 

@@ -34,7 +34,6 @@ public class EditGroupListAdapter extends ArrayAdapter<EditGroupAppListState> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int fpos = position;
         final EditGroupAppListState item = getItem(position);
         if (convertView == null) convertView = inflater.inflate(R.layout.list_edit_group_app_list, null);
 
@@ -59,7 +58,7 @@ public class EditGroupListAdapter extends ArrayAdapter<EditGroupAppListState> {
                         mlist.get(res).setChecked(isChecked);
                     }
                 } else {
-                    mlist.get(fpos).setChecked(isChecked);
+                    mlist.get(position).setChecked(isChecked);
                 }
             }
         });
