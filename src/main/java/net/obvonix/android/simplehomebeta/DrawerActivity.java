@@ -215,7 +215,7 @@ public class DrawerActivity extends SherlockActivity {
         listAdapter = new GroupListAdapter(this, list);
         IcsSpinner spinner = (IcsSpinner)findViewById(R.id.spinner_header);
         spinner.setAdapter(listAdapter);
-        int tmp = pref.getLastestSpinnerSelectionGroup();
+        int tmp = pref.getLastestSpinnerSelection();
         spinner.setOnItemSelectedListener(spinnerOnItemSelectedListener);
         if (listAdapter.getCount() > tmp) {
         	spinner.setSelection(tmp);
@@ -252,8 +252,8 @@ public class DrawerActivity extends SherlockActivity {
 		listAdapter.notifyDataSetChanged();
 		IcsSpinner spinner = (IcsSpinner)findViewById(R.id.spinner_header);
 		// A changed position loads through onItemSelected; the same position is loaded here.
-		if (spinner.getSelectedItemPosition() != pref.getLastestSpinnerSelectionGroup()) {
-			spinner.setSelection(pref.getLastestSpinnerSelectionGroup());
+		if (spinner.getSelectedItemPosition() != pref.getLastestSpinnerSelection()) {
+			spinner.setSelection(pref.getLastestSpinnerSelection());
 		} else {
 			LoadAppsTask loadAppsTask = new LoadAppsTask();
 			loadAppsTask.execute(pref.getLastestSelectedGroup());

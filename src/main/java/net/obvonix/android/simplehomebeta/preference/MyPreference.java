@@ -64,7 +64,7 @@ public class MyPreference {
 		return pref.getInt(KEY_LASTEST_SELECTED_GROUP, -1);
 	}
 
-	public int getLastestSpinnerSelectionGroup() {
+	public int getLastestSpinnerSelection() {
 		return pref.getInt(KEY_LASTEST_SPINNER_SELECTION, -1);
 	}
 
