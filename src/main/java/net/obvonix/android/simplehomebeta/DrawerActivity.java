@@ -215,10 +215,10 @@ public class DrawerActivity extends SherlockActivity {
         listAdapter = new GroupListAdapter(this, list);
         IcsSpinner spinner = (IcsSpinner)findViewById(R.id.spinner_header);
         spinner.setAdapter(listAdapter);
-        int tmp = pref.getLastestSpinnerSelection();
+        int lastestSelection = pref.getLastestSpinnerSelection();
         spinner.setOnItemSelectedListener(spinnerOnItemSelectedListener);
-        if (listAdapter.getCount() > tmp) {
-        	spinner.setSelection(tmp);
+        if (listAdapter.getCount() > lastestSelection) {
+        	spinner.setSelection(lastestSelection);
         }
         else {
         	spinner.setSelection(0);
